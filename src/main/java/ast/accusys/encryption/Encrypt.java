@@ -49,8 +49,8 @@ public class Encrypt
             }
             encryptFile(input, output);
         } else {
-            System.out.println("Debe ingresar la ruta de entrada y salida para realizar la encriptaciÃ³n.");
-            logger.error("Debe ingresar la ruta de entrada y salida para realizar la encriptaciÃ³n.");
+            System.out.println("Debe ingresar la ruta de entrada y salida para realizar la encriptación.");
+            logger.error("Debe ingresar la ruta de entrada y salida para realizar la encriptación.");
         }
 
     }
