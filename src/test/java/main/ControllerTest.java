@@ -17,7 +17,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
-import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
@@ -143,20 +142,14 @@ class ControllerTest {
     /** Espera el popup que muestra el mensaje dado. */
     Window popUp(String message) throws Exception {
         for (int i = 0; i < 100; i++) {
-            Window found = onFx(() -> popUps().stream().filter(w -> hasLabel(w.getScene().getRoot(), message))
-                    .findFirst().orElse(null));
+            Window found = onFx(() -> popUps().stream().filter(w -> w.getScene().getRoot().lookupAll(".label").stream()
+                    .anyMatch(l -> ((Label) l).getText().equals(message))).findFirst().orElse(null));
             if (found != null) {
                 return found;
             }
             Thread.sleep(100);
         }
-        fail("No aparecio el popup: " + message + " entre " + onFx(() -> popUps().stream()
-                .map(w -> w.getScene().getRoot().lookupAll(".label").toString()).collect(Collectors.toList())));
-        return null;
-    }
-
-    static boolean hasLabel(Parent root, String message) {
-        return root.lookupAll(".label").stream().anyMatch(l -> ((Label) l).getText().equals(message));
+        return fail("No aparecio el popup: " + message);
     }
 
     static <T> T onFx(Callable<T> callable) throws Exception {
