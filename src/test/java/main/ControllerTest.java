@@ -39,6 +39,7 @@ class ControllerTest {
     @TempDir
     Path dir;
     Stage stage;
+    File input;
 
     @BeforeAll
     static void startFx() {
@@ -48,6 +49,8 @@ class ControllerTest {
 
     @BeforeEach
     void openWindow() throws Exception {
+        input = dir.resolve("datos.txt").toFile();
+        Files.writeString(input.toPath(), "Saldo: 1500,00\n");
         stage = onFx(() -> {
             Stage primaryStage = new Stage();
             new Main().start(primaryStage);
@@ -65,8 +68,6 @@ class ControllerTest {
 
     @Test
     void encryptWritesOutputAndShowsSuccess() throws Exception {
-        File input = dir.resolve("datos.txt").toFile();
-        Files.writeString(input.toPath(), "Saldo: 1500,00\n");
         File output = dir.resolve("datos.zip.macro").toFile();
         fill(input.getPath(), output.getPath());
 
@@ -80,8 +81,6 @@ class ControllerTest {
     @Test
     void existingOutputIsOverwrittenOnlyAfterYes() throws Exception {
         String question = "El archivo de salida ya existe. Desea sobreescribirlo?";
-        File input = dir.resolve("datos.txt").toFile();
-        Files.writeString(input.toPath(), "Saldo: 1500,00\n");
         File output = dir.resolve("datos.zip.macro").toFile();
         Files.writeString(output.toPath(), "anterior");
         fill(input.getPath(), output.getPath());
@@ -105,8 +104,6 @@ class ControllerTest {
         click(popUp("No se ha encontrado la ruta o el archivo de entrada."), "Cerrar ventana");
         assertFalse(output.exists());
 
-        File input = dir.resolve("datos.txt").toFile();
-        Files.writeString(input.toPath(), "Saldo: 1500,00\n");
         fill(input.getPath(), dir.resolve("no_existe").resolve("datos.zip.macro").toString());
         click(stage, "Encriptar");
         click(popUp("Se produjo un error al encriptar el archivo. Por favor vuelva a intentarlo y en caso de persistir"
@@ -127,7 +124,7 @@ class ControllerTest {
         });
     }
 
-    /** Pulsa el boton sin esperar: los popups bloquean el hilo de JavaFX con showAndWait. */
+    /** Pulsa el boton sin esperar al popup que abra: los popups bloquean el hilo de JavaFX con showAndWait. */
     static void click(Window window, String text) throws Exception {
         Button button = onFx(() -> window.getScene().getRoot().lookupAll(".button").stream()
                 .map(Button.class::cast).filter(b -> b.getText().equals(text)).findFirst().orElseThrow());
