@@ -40,13 +40,13 @@ public class Encrypt
         if (args.length >= 2) {
             String input = args[0];
             String output = args[1];
-            if (new File(output).exists())
-                new File(output).delete();
             if (!new File(input).exists()) {
                 System.out.println("El archivo de entrada (" + input + ") no existe.");
                 logger.error("El archivo de entrada (" + input + ") no existe.");
                 return;
             }
+            if (new File(output).exists())
+                new File(output).delete();
             encryptFile(input, output);
         } else {
             System.out.println("Debe ingresar la ruta de entrada y salida para realizar la encriptación.");
@@ -89,9 +89,9 @@ public class Encrypt
             byte[] base64Encrypt = base64.encode(encryptedFile);
 
             //Se escribe el archivo final base64
-            FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
-            fileOutputStream.write(base64Encrypt);
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(outputFile)) {
+                fileOutputStream.write(base64Encrypt);
+            }
 
         } catch (Exception e) {
             System.out.println("Hubo un error en la encriptacion del archivo.");
@@ -111,9 +111,10 @@ public class Encrypt
         // Inicializo el cipher en modo encriptacion
         cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
 
-        FileInputStream fileInputStream = new FileInputStream(zipFile);
         byte[] inputBytes = new byte[(int) zipFile.length()];
-        fileInputStream.read(inputBytes);
+        try (FileInputStream fileInputStream = new FileInputStream(zipFile)) {
+            fileInputStream.read(inputBytes);
+        }
 
         //inputBytes es el archivo pero en bytes El inputBytesB64 es el archivo encodeado de bytes a b64
         Base64 codec = new Base64();
@@ -124,8 +125,6 @@ public class Encrypt
         byte[] outputBytes = cipher.doFinal(inputBytesB64);
 
         byte[] finalBytes = ArrayUtils.addAll(iv, outputBytes);
-
-        fileInputStream.close();
 
         // Returns a byte array of the Initialization vector concatenated with the data
         return finalBytes;
