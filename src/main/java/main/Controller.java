@@ -52,11 +52,14 @@ public class Controller implements Initializable {
 
             if (!propFile.exists()) { //Crea el archivo si no existe uno
                 prop.setProperty("lastPath", "");
-                prop.store(new FileOutputStream(propFile), null);
+                try (FileOutputStream output = new FileOutputStream(propFile)) {
+                    prop.store(output, null);
+                }
             }
 
-            InputStream input = new FileInputStream(Constants.CONGIF_PATH); //cargamos el archivo de propiedades
-            prop.load(input); //ya tenemos todas las propiedades
+            try (InputStream input = new FileInputStream(Constants.CONGIF_PATH)) { //cargamos el archivo de propiedades
+                prop.load(input); //ya tenemos todas las propiedades
+            }
 
             File lastPath =  new File(prop.getProperty("lastPath"));
 
@@ -74,7 +77,9 @@ public class Controller implements Initializable {
                 String pathWithOutExtention = deleteExtention(selectedFile.getAbsolutePath());
                 propFile = new File("config.properties");
                 prop.setProperty("lastPath", selectedFile.getParent());
-                prop.store(new FileOutputStream(propFile), null);
+                try (FileOutputStream output = new FileOutputStream(propFile)) {
+                    prop.store(output, null);
+                }
 
                 String outputDefault = pathWithOutExtention + ".zip.macro";
                 tf_input.setText(path);
@@ -233,8 +238,9 @@ public class Controller implements Initializable {
     public static String deleteExtention (String fileName) {
 
         int docCont = 0;
+        int nameStart = fileName.lastIndexOf(File.separatorChar) + 1;
 
-        for(int j = 0; j < fileName.length(); j++)
+        for(int j = nameStart; j < fileName.length(); j++)
         {
             if (fileName.charAt(j) == '.')
             {
@@ -247,7 +253,7 @@ public class Controller implements Initializable {
         for(int i = 0; i < fileName.length(); i++)
         {
             char character = fileName.charAt(i);
-            if (character != '.')
+            if (character != '.' || i < nameStart)
             {
                 sb.append(character);
             } else
