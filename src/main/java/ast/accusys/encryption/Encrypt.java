@@ -70,7 +70,7 @@ public class Encrypt
         random.nextBytes(iv);
 
         // Comprime el archivo de entrada y obtiene el archivo zip a encriptar
-        File zipFile = ZipFile(input);
+        File zipFile = createZipFile(input);
 
         File outputFile = new File(output);
 
@@ -130,16 +130,15 @@ public class Encrypt
         return finalBytes;
     }
 
-    private static File ZipFile(String String){
-        List<String> zipAndOriginalPath = Zipper.zipCreator(String);
-        String pathFile2 = zipAndOriginalPath.get(1);
+    private static File createZipFile(String input){
+        List<String> zipAndOriginalPath = Zipper.zipCreator(input);
+        String zipPath = zipAndOriginalPath.get(1);
 
         //Ruta del archivo a encriptar
-        System.out.println(pathFile2);
+        System.out.println(zipPath);
 
         //Se envia al encryptor el archivo zippeado para ser encriptado
-        File zipFile = new File(pathFile2);
-        return zipFile;
+        return new File(zipPath);
     }
 
 }
