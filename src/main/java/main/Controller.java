@@ -75,7 +75,6 @@ public class Controller implements Initializable {
             if (selectedFile != null){
                 String path = selectedFile.getAbsolutePath();
                 String pathWithOutExtention = deleteExtention(selectedFile.getAbsolutePath());
-                propFile = new File("config.properties");
                 prop.setProperty("lastPath", selectedFile.getParent());
                 try (FileOutputStream output = new FileOutputStream(propFile)) {
                     prop.store(output, null);
@@ -130,9 +129,7 @@ public class Controller implements Initializable {
                 {
                     overrideConfirmation();
                 } else {
-                    String iFile = tf_input.getText();
-                    String oFile = tf_output.getText();
-                    Encrypt.encryptFile(iFile, oFile);
+                    Encrypt.encryptFile(inputPath, outputPath);
 
                     popUp("Se ha completado con exito la encriptación", Constants.APP_NAME + " - " + Constants.APP_VERSION);
                 }
@@ -146,17 +143,15 @@ public class Controller implements Initializable {
         }
     }
 
-    protected void popUp(String Message, String title) {
+    protected void popUp(String message, String title) {
 
         Stage windowAlert = new Stage();
         windowAlert.initModality(Modality.APPLICATION_MODAL);
 
         if(title == null){
             windowAlert.setTitle("Advertencia");
-            getClass().getClassLoader();
         } else {
             windowAlert.setTitle(title);
-            getClass().getClassLoader();
         }
 
         windowAlert.setMinWidth(250);
@@ -164,7 +159,7 @@ public class Controller implements Initializable {
         windowAlert.setResizable(false);
 
         Label label1 = new Label();
-        label1.setText(Message);
+        label1.setText(message);
         Button closeButton = new Button("Cerrar ventana");
         closeButton.setOnAction(new EventHandler<ActionEvent>() {
             @Override
@@ -188,7 +183,6 @@ public class Controller implements Initializable {
         Stage windowAlert = new Stage();
         windowAlert.initModality(Modality.APPLICATION_MODAL);
         windowAlert.setTitle("Advertencia");
-        getClass().getClassLoader();
         windowAlert.setWidth(400);
         windowAlert.setHeight(110);
         windowAlert.setResizable(false);
@@ -202,9 +196,7 @@ public class Controller implements Initializable {
             public void handle(ActionEvent e) {
                 try {
                     windowAlert.close();
-                    String iFile = tf_input.getText();
-                    String oFile = tf_output.getText();
-                    Encrypt.encryptFile(iFile, oFile);
+                    Encrypt.encryptFile(tf_input.getText(), tf_output.getText());
 
                     popUp("Se ha completado con exito la encriptación", Constants.APP_NAME + " - " + Constants.APP_VERSION);
                 } catch (Exception e1) {
@@ -237,14 +229,14 @@ public class Controller implements Initializable {
 
     public static String deleteExtention (String fileName) {
 
-        int docCont = 0;
+        int dotCount = 0;
         int nameStart = fileName.lastIndexOf(File.separatorChar) + 1;
 
         for(int j = nameStart; j < fileName.length(); j++)
         {
             if (fileName.charAt(j) == '.')
             {
-                docCont++;
+                dotCount++;
             }
         }
 
@@ -258,12 +250,12 @@ public class Controller implements Initializable {
                 sb.append(character);
             } else
             {
-                if (docCont == 1)
+                if (dotCount == 1)
                 {
                     return sb.toString();
                 }
                 sb.append(character);
-                docCont--;
+                dotCount--;
             }
         }
         return sb.toString();
