@@ -2,8 +2,6 @@ package main;
 
 import constant.Constants;
 
-import java.io.File;
-
 import javafx.application.Application;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Parent;
@@ -25,9 +23,6 @@ public class Main extends Application {
 
     public static void main(String[] args) {
         System.out.println(args.length);
-        String javaHome = System.getProperty("java.home");
-        String securityPath = javaHome + "\\lib\\security";
-        new File(securityPath);
         launch(args);
     }
 }
